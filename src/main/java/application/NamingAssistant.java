@@ -393,7 +393,8 @@ public class NamingAssistant extends Application {
 			// Written in the same order ReadConfig expects.
 			bfout.println( SearchURLText.getText() );
 			bfout.println( msPerCharText.getText() );
-			bfout.println( JudgeWordText.getText() );
+			// The text area already ends each keyword with a newline, so it is written as it is.
+			bfout.print( JudgeWordText.getText() );
 			bfout.close();
 
 		} catch ( Exception e ) { Msg("設定ファイル Config.txt が見つかりません。"); }

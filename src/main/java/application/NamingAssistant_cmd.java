@@ -42,6 +42,7 @@ public class NamingAssistant_cmd {
 	public String Exec(String[] args) {
 		// 変数の初期化
     	NameNum = 0;
+    	JudgeWord.clear();
     	String ret = "";
     	
     	// バージョン表示

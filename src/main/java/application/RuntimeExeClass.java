@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
+import javafx.application.Platform;
 import javafx.scene.control.Alert;
 
 //Runtime実行クラス
@@ -87,11 +88,13 @@ public class RuntimeExeClass {
 		}
 	}
 
-	// メッセージの表示
+	// メッセージの表示(読取スレッドからも呼ばれるので、JavaFXのスレッドで表示する)
 	private void Msg(String mes) {
-		Alert Mes = new Alert(Alert.AlertType.ERROR);
-		Mes.setTitle("ERROR");
-		Mes.setContentText(mes);
-        Mes.showAndWait();	// Windowが閉じるまで待つ
+		Platform.runLater(() -> {
+			Alert Mes = new Alert(Alert.AlertType.ERROR);
+			Mes.setTitle("ERROR");
+			Mes.setContentText(mes);
+			Mes.showAndWait();	// Windowが閉じるまで待つ
+		});
 	}
 }

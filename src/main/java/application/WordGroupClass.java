@@ -21,6 +21,7 @@ import javafx.stage.Window;
 public class WordGroupClass {
 	private TextField WordText = new TextField();
 	private ComboBox<String> WordCmb = new ComboBox<String>();
+	private boolean Decided = false;		// このワード群のファイルが決定済みか
 	private static String BasePath = "";
 	private static boolean ObjAddFlg;
 	private static Pane Back = new Pane();
@@ -138,9 +139,12 @@ public class WordGroupClass {
         			}
         			NamingAssistant.SetBasePath(BasePath);		// スタティックに基本パスを流す
         		}
-        		// Counts confirmed selections across all groups. The flag turns true when this
-        		// count equals the number of groups created.
-        		DecideNum++;
+        		// Counts the groups that have got a file, each group once. The flag turns true when
+        		// this count equals the number of groups created.
+        		if(!Decided) {
+        			Decided = true;
+        			DecideNum++;
+        		}
         		if(DecideNum == Num){
         			ObjAddFlg = true;
         		}
