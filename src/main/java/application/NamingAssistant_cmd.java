@@ -43,6 +43,7 @@ public class NamingAssistant_cmd {
 		// 変数の初期化
     	NameNum = 0;
     	JudgeWord.clear();
+    	GroupNum = 0;
     	String ret = "";
     	
     	// バージョン表示
@@ -129,8 +130,8 @@ public class NamingAssistant_cmd {
 					ret = "保存した名前候補の総数は"+NameNum+"個です。";
 					
     		} catch (FileNotFoundException e) {
-    			// ワードファイル読込後に失敗した場合は結果保存ファイルが対象
-    			String missing = (psa < GroupNum) ? args[2+psa] : args[0];
+    			// 初期設定ファイルで失敗した場合はConfig.txt、ワードファイル読込後に失敗した場合は結果保存ファイルが対象
+    			String missing = (GroupNum == 0) ? SoftPath + "Config.txt" : (psa < GroupNum) ? args[2+psa] : args[0];
     			System.out.println("ファイル "+missing+" が見つかりません。");
     			ret = "ファイル "+missing+" が見つかりません。";
     		} catch (NumberFormatException e) {
