@@ -39,7 +39,6 @@ class NamingAssistantTest {
 		Set("execBody", new NamingAssistant_cmd(Dir + "/"));
 		new Thread(() -> Application.launch(NamingAssistant.class)).start();
 		for (int i = 0; i < 100 && Window.getWindows().isEmpty(); i++) Thread.sleep(100);	// 起動を待つ
-
 	}
 
 	private static void Set(String name, Object value) throws Exception {
@@ -116,7 +115,7 @@ class NamingAssistantTest {
 		assertEquals("見つかりません\nNot found\n", Nodes(dialog, TextArea.class).get(0).getText());
 
 		Click(dialog, "OK");
-		Fx(() -> null);
+		Fx(() -> null);	// OK の処理(WriteConfig)が済むのを待つ
 		assertEquals(config, Files.readString(Dir.resolve("Config.txt")));
 	}
 
