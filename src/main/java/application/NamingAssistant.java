@@ -71,8 +71,7 @@ public class NamingAssistant extends Application {
 	@Override
 	public void start(Stage primaryStage) {
 		try {
-			List<String> lists = new ArrayList<String>();
-			lists = this.getParameters().getRaw();
+			List<String> lists = this.getParameters().getRaw();
 
 			//「設定」ボタンのスペック
 			ConfigBtn.setText("設定");
