@@ -35,14 +35,14 @@ class NamingAssistantTest {
 
 	@BeforeAll
 	static void Launch() throws Exception {
-		Set("SoftPath", Dir + "/");
-		Set("execBody", new NamingAssistant_cmd(Dir + "/"));
+		Set(NamingAssistant.class, "SoftPath", Dir + "/");
+		Set(NamingAssistant.class, "execBody", new NamingAssistant_cmd(Dir + "/"));
 		new Thread(() -> Application.launch(NamingAssistant.class)).start();
 		for (int i = 0; i < 100 && Window.getWindows().isEmpty(); i++) Thread.sleep(100);	// 起動を待つ
 	}
 
-	private static void Set(String name, Object value) throws Exception {
-		Field f = NamingAssistant.class.getDeclaredField(name);
+	private static void Set(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
 	}
@@ -136,9 +136,7 @@ class NamingAssistantTest {
 		assertEquals("ワードファイルパスが1個入力されていません。", Message("ERROR"));
 
 		// ワードファイルが全て選ばれたときと同じく、追加要求でワード群3を増やす
-		Field flg = WordGroupClass.class.getDeclaredField("ObjAddFlg");
-		flg.setAccessible(true);
-		flg.set(null, true);
+		Set(WordGroupClass.class, "ObjAddFlg", true);
 		for (int i = 0; i < 50 && Fields("ワードファイルパス").size() < 3; i++) Thread.sleep(100);
 		List<TextField> paths = Fields("ワードファイルパス");
 		assertEquals(3, paths.size());
