@@ -13,6 +13,7 @@ import java.util.List;
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
@@ -252,12 +253,19 @@ public class NamingAssistant extends Application {
 
 			String[] paths = new String[Parameters.size()];
 			for ( int i=0 ; i<Parameters.size() ; i++){ paths[i] = Parameters.get(i);	}
-			String EndMes = execBody.Exec(paths);
-			Alert Mes = new Alert(Alert.AlertType.NONE);
-			Mes.setTitle("処理完了");
-			Mes.setContentText(EndMes);
-			Mes.getButtonTypes().add(ButtonType.OK);
-			Mes.showAndWait();
+			// 検索待ちで画面が固まらないよう別スレッドで実行し、終わるまで実行ボタンは押せなくする
+			ExecBtn.setDisable(true);
+			new Thread(() -> {
+				String EndMes = execBody.Exec(paths);
+				Platform.runLater(() -> {
+					ExecBtn.setDisable(false);
+					Alert Mes = new Alert(Alert.AlertType.NONE);
+					Mes.setTitle("処理完了");
+					Mes.setContentText(EndMes);
+					Mes.getButtonTypes().add(ButtonType.OK);
+					Mes.showAndWait();
+				});
+			}).start();
 		} else { Msg("保存ファイルパスが入力されていません。"); }
 	}
 

@@ -1,6 +1,8 @@
 package application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -148,8 +150,13 @@ class NamingAssistantTest {
 		@SuppressWarnings("unchecked")
 		ComboBox<String> cmb = (ComboBox<String>) Nodes(main, ComboBox.class).get(1);
 		Fx(() -> { cmb.setValue("固定"); return null; });
+		// 検索待ち(1000ミリ秒/文字)の間も画面は応答し、実行ボタンは押せない
+		Files.writeString(Dir.resolve("Config.txt"), Dir.toUri() + "page_\n1000\nNONE\n");
+		Button exec = Nodes(main, Button.class).stream().filter(btn -> btn.getText().equals("実行")).findFirst().get();
 		Click(main, "実行");
+		assertTrue(Fx(exec::isDisabled));
 		assertEquals("保存した名前候補の総数は1個です。", Message("処理完了"));
+		assertFalse(exec.isDisabled());
 		assertEquals(List.of("AB", "", "名前候補の総数は1個です。"), Files.readAllLines(Dir.resolve("out.txt")));
 	}
 }
