@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -368,7 +369,7 @@ public class NamingAssistant extends Application {
 
 		try {
 			JudgeWord.clear();
-			bfin = new BufferedReader( new FileReader( SoftPath + "Config.txt"));
+			bfin = new BufferedReader( new FileReader( SoftPath + "Config.txt", StandardCharsets.UTF_8));
 			while ( (tempStr = bfin.readLine()) != null ){
 				// Config.txt layout: line 0 is the search URL, line 1 the wait in ms per
 				// character, and every later line is a judge keyword. WriteConfig must keep this
@@ -396,7 +397,7 @@ public class NamingAssistant extends Application {
 
 	private void WriteConfig(){
 		try {
-			bfout = new PrintWriter( new BufferedWriter ( new FileWriter( SoftPath + "Config.txt" )));
+			bfout = new PrintWriter( new BufferedWriter ( new FileWriter( SoftPath + "Config.txt", StandardCharsets.UTF_8 )));
 			// Written in the same order ReadConfig expects.
 			bfout.println( SearchURLText.getText() );
 			bfout.println( msPerCharText.getText() );

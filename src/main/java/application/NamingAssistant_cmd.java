@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 // メインクラス モジュール
@@ -58,7 +59,7 @@ public class NamingAssistant_cmd {
 		    		String tempStr;
 		    		
 		    		// 初期設定ファイルからデータを得る
-		    		bfin = new BufferedReader(new FileReader(SoftPath + "Config.txt"));
+		    		bfin = new BufferedReader(new FileReader(SoftPath + "Config.txt", StandardCharsets.UTF_8));
 		    		// Config.txt layout: the first line is the search URL prefix, the second is
 		    		// the wait in milliseconds per character, and every further line is a judge
 		    		// word.
@@ -105,7 +106,7 @@ public class NamingAssistant_cmd {
 					for(psa=0;psa<GroupNum;psa++) {
 						tempData.clear();
 						// ファイルを読み込む
-						bfin = new BufferedReader(new FileReader(args[2+psa]));
+						bfin = new BufferedReader(new FileReader(args[2+psa], StandardCharsets.UTF_8));
 						while((tempStr = bfin.readLine()) != null) {
 							tempData.add(tempStr);	// データをリストに追加
 						}
@@ -116,7 +117,7 @@ public class NamingAssistant_cmd {
 						bfin.close();
 					}
 		    		
-		    		bfout = new PrintWriter(new BufferedWriter(new FileWriter(args[0])));
+		    		bfout = new PrintWriter(new BufferedWriter(new FileWriter(args[0], StandardCharsets.UTF_8)));
 		    		
 		    		// 順列の順に、組合せをつくりながらファイルに保存
 		    		for(int i=0;i<GroupPermCnt;i++) {		// 順列の数だけ、処理を繰り返す

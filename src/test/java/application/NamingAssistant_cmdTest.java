@@ -62,6 +62,15 @@ class NamingAssistant_cmdTest {
 	}
 
 	@Test
+	void JapaneseWordsAreSearchedAndSavedAsWritten() throws Exception {
+		File("page_山田太郎", "見つかりません");
+		NamingAssistant_cmd cmd = Config("見つかりません");
+		String[] args = {Dir.resolve("out.txt").toString(), "10", File("a.txt", "山田\n"), File("b.txt", "太郎\n")};
+		assertEquals("保存した名前候補の総数は1個です。", cmd.Exec(args));
+		assertEquals(List.of("山田太郎", "", "名前候補の総数は1個です。"), Saved());
+	}
+
+	@Test
 	void ErrorsAreReported() throws Exception {
 		String out = Dir.resolve("out.txt").toString(), a = File("a.txt", "A\n");
 		NamingAssistant_cmd cmd = new NamingAssistant_cmd(Dir + "/");
