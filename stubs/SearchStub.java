@@ -22,7 +22,7 @@ public class SearchStub {
 		while (true) {
 			try (Socket sock = server.accept()) {
 				InputStream in = sock.getInputStream();
-				// 要求行はURLエンコードされていないUTF-8のことがある(空白も含みうる)ので、バイトのまま読む
+				// 要求行をUTF-8の一行として読む(ワードはURLエンコードされて届く)
 				String RequestLine = ReadLine(in);
 				while (!ReadLine(in).isEmpty()) {}	// ヘッダは読み捨てる
 				int start = RequestLine.indexOf(' ') + 1;

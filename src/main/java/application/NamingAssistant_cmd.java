@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -253,7 +254,7 @@ public class NamingAssistant_cmd {
 		} catch (InterruptedException e) {}
 		
 		try {
-		        URL url = new URL(SearchURL + word);
+		        URL url = new URL(SearchURL + URLEncoder.encode(word, StandardCharsets.UTF_8));	// 空白や記号、日本語もそのまま検索されるよう符号化する
 		        URLConnection connection = url.openConnection();
 		        connection.setDoInput(true);
 		        InputStream inStream = connection.getInputStream();

@@ -62,12 +62,13 @@ class NamingAssistant_cmdTest {
 	}
 
 	@Test
-	void JapaneseWordsAreSearchedAndSavedAsWritten() throws Exception {
+	void JapaneseAndReservedCharactersAreSearchedAndSavedAsWritten() throws Exception {
 		File("page_山田太郎", "見つかりません");
+		File("page_山田C#", "見つかりません");	// # が URL の区切りになると page_山田 を探してしまう
 		NamingAssistant_cmd cmd = Config("見つかりません");
-		String[] args = {Dir.resolve("out.txt").toString(), "10", File("a.txt", "山田\n"), File("b.txt", "太郎\n")};
-		assertEquals("保存した名前候補の総数は1個です。", cmd.Exec(args));
-		assertEquals(List.of("山田太郎", "", "名前候補の総数は1個です。"), Saved());
+		String[] args = {Dir.resolve("out.txt").toString(), "10", File("a.txt", "山田\n"), File("b.txt", "太郎\nC#\n")};
+		assertEquals("保存した名前候補の総数は2個です。", cmd.Exec(args));
+		assertEquals(List.of("山田太郎", "山田C#", "", "名前候補の総数は2個です。"), Saved());
 	}
 
 	@Test
