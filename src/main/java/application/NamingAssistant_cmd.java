@@ -262,6 +262,7 @@ public class NamingAssistant_cmd {
 		        while ((tempStr = bfin.readLine()) != null) {
 		        		AlltempStr += tempStr;	// HTMLソースを読み込み
 		        }
+		        bfin.close();
 		        // A candidate passes only if the page contains every judge word. With no judge
 		        // words, any page that loads passes.
 		        for (int i=0;i<JudgeWord.size();i++){
