@@ -2,8 +2,8 @@
 // 使い方: java stubs/SearchStub.java ポート番号 ページファイル
 // ページファイル(UTF-8)は一行が一ページ。GET /search?q=ワード に、ワードを含む行を全て並べた HTML を返し、
 // 一行も無ければ「ワード」に一致するページは見つかりませんでした。を返す。
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -21,10 +21,9 @@ public class SearchStub {
 		System.out.println("SearchStub: 127.0.0.1:" + args[0] + " で待機中");
 		while (true) {
 			try (Socket sock = server.accept()) {
-				InputStream in = sock.getInputStream();
-				// 要求行をUTF-8の一行として読む(ワードはURLエンコードされて届く)
-				String RequestLine = ReadLine(in);
-				while (!ReadLine(in).isEmpty()) {}	// ヘッダは読み捨てる
+				BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
+				String RequestLine = in.readLine();
+				while (!in.readLine().isEmpty()) {}	// ヘッダは読み捨てる
 				int start = RequestLine.indexOf(' ') + 1;
 				int end = RequestLine.lastIndexOf(" HTTP/");
 				String Target = (end > start) ? RequestLine.substring(start, end) : "";
@@ -54,14 +53,5 @@ public class SearchStub {
 				System.out.println("SearchStub: " + e);
 			}
 		}
-	}
-
-	// CRLF または LF までを UTF-8 の一行として読む
-	private static String ReadLine(InputStream in) throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) != -1 && c != '\n') buf.write(c);
-		String line = buf.toString(StandardCharsets.UTF_8);
-		return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
 	}
 }
